@@ -122,7 +122,7 @@ class AuthFragment : Fragment() {
         //Create the observer for the current user and register it with the ViewModel
         authUiViewModel.currentUser.observe(viewLifecycleOwner, { currentUser ->
             if(currentUser){
-                val factToDisplay = authUiViewModel.factToDisplay
+                val factToDisplay = authUiViewModel.getFactToDisplay()
 
                 binding.welcomeText.text =
                         getFactWithPersonalization(factToDisplay)
