@@ -3,6 +3,7 @@
 package com.google.android.gms.ads
 
 import android.content.Context
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
@@ -90,6 +91,15 @@ class AdView(context: Context?) : View(context) {
     var adUnitId: String? = null
     var adSize: AdSize? = null
     var adListener: AdListener? = null
+
+    init {
+        setBackgroundColor(Color.LTGRAY)
+    }
+
+    /** As tall as its ad size. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(
+        MeasureSpec.getSize(widthMeasureSpec), ((adSize?.height ?: 0) * resources.displayMetrics.density).toInt()
+    )
 
     fun loadAd(request: AdRequest) = answer({ adListener }) {}
     fun pause() {}
