@@ -6,9 +6,6 @@ import android.os.Looper
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.auth.GoogleAuthProvider
-import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.sun.net.httpserver.HttpServer
 import io.weldelin.fornews.common.MusicServiceConnection
 import io.weldelin.fornews.fragments.MediaItemFragment
@@ -57,8 +54,7 @@ class MusicLibraryTest {
     @Test
     fun browsesAlbumsThenTracks() {
         server = serveCatalog()
-        val user = GoogleSignIn.pickAccount("ada@example.com", "Ada")
-        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(user.getStringExtra("idToken")!!, null))
+        signIn("Ada")
         val activity = launch()
         val root = shownList(activity, "/")
         assertEquals(listOf("House Beats", "Hip-Hop Beats"), titles(root))

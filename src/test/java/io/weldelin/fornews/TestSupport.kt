@@ -3,6 +3,7 @@ package io.weldelin.fornews
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +16,9 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.ump.ConsentInformation.ConsentStatus
 import com.google.android.ump.UserMessagingPlatform
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
 import com.sun.net.httpserver.HttpServer
 import io.weldelin.fornews.common.MusicServiceConnection
 import io.weldelin.fornews.media.MusicService
@@ -73,6 +76,11 @@ fun serveCatalog(): HttpServer {
     }
 }
 
+/** Signs the user in as the sign-in screen would. */
+fun signIn(name: String) = FirebaseAuth.getInstance().signInWithCredential(
+    GoogleAuthProvider.getCredential(GoogleSignIn.pickAccount("${name.lowercase()}@example.com", name).getStringExtra("idToken")!!, null)
+)
+
 /** Runs the block with Runtime.exit refused, as the app's own exit(0) would end the test run. */
 fun <T> withoutExit(block: () -> T): T {
     System.setSecurityManager(object : SecurityManager() {
@@ -86,9 +94,9 @@ fun <T> withoutExit(block: () -> T): T {
     }
 }
 
-/** The texts of the shown TextViews (buttons and check boxes included), top to bottom. */
+/** The texts of the TextViews on screen (buttons and check boxes included), top to bottom. */
 fun shownTexts(view: View): List<String> = when {
-    !view.isShown -> emptyList()
+    !view.isShown || !view.getGlobalVisibleRect(Rect()) -> emptyList()
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
