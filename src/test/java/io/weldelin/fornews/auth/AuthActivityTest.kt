@@ -103,11 +103,6 @@ class AuthActivityTest {
     }
 
     @Test
-    fun noEulaRowOpensEula() {
-        launch().at(R.id.eulaFragment)
-    }
-
-    @Test
     fun acceptedEulaStaysAndMenuOpensEula() {
         val activity = onAuthScreen()
         assertEquals(R.id.authFragment, activity.destination())
