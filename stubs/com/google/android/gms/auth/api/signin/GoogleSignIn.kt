@@ -9,16 +9,15 @@ import java.util.UUID
 
 class GoogleSignInAccount(val id: String?, val idToken: String?, val email: String?, val displayName: String?)
 
-class GoogleSignInOptions private constructor(val idToken: String?) {
+class GoogleSignInOptions private constructor() {
     class Builder(options: GoogleSignInOptions) {
-        private var idToken = options.idToken
-        fun requestIdToken(id: String) = apply { idToken = id }
+        fun requestIdToken(id: String) = this
         fun requestEmail() = this
-        fun build() = GoogleSignInOptions(idToken)
+        fun build() = GoogleSignInOptions()
     }
 
     companion object {
-        val DEFAULT_SIGN_IN = GoogleSignInOptions(null)
+        val DEFAULT_SIGN_IN = GoogleSignInOptions()
     }
 }
 
