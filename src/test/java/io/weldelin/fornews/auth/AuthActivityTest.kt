@@ -145,6 +145,9 @@ class AuthActivityTest {
         assertEquals(listOf(View.GONE, View.GONE, View.VISIBLE), activity.visibility(R.id.settings_btn, R.id.sign_out_button, R.id.auth_button))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Signed Out!", toast)
+
+        activity.signInWith(GoogleSignIn.pickAccount("max@example.com", "Max 100%"))
+        assertTrue(activity.findViewById<TextView>(R.id.welcome_text).text.startsWith("Welcome Max 100%! "))
     }
 
     @Test

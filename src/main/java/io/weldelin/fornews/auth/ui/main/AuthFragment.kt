@@ -333,11 +333,10 @@ class AuthFragment : Fragment() {
     private fun getFactWithPersonalization(fact:String):String{
         // Capitalises only the first character, e.g. "cats sleep a lot" becomes "Cats sleep a
         // lot"; an empty fact throws at fact[0].
-        return String.format(
-                resources.getString(
+        return resources.getString(
                         R.string.welcome_message_authed, Firebase.auth.currentUser?.displayName,
                         fact[0].uppercaseChar() + fact.substring(1)
-                ))
+                )
     }
 
 
