@@ -230,9 +230,9 @@ class MediaItemFragment : Fragment() {
 
         }
         else {
-            // Without a MEDIA_ID string this returns early, so no observers are attached and the
+            // Without a MEDIA_ID_ARG string this returns early, so no observers are attached and the
             // list gets no adapter.
-            mediaId = arguments?.getString(MEDIA_ID) ?: return
+            mediaId = arguments?.getString(MEDIA_ID_ARG) ?: return
 
 
 
@@ -300,14 +300,13 @@ class MediaItemFragment : Fragment() {
 
 
     companion object {
-        private const val MEDIA_ID = "io.weldelin.fornews.fragments.MediaItemFragment.MEDIA_ID"
         private const val AD_UNIT_ID =
             "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
 
         /**
-         * Stores the ID under the same MEDIA_ID key that onActivityCreated reads back.
+         * Stores the ID under the same MEDIA_ID_ARG key that onActivityCreated reads back.
          */
         fun newInstance(mediaId: String) =
-            MediaItemFragment().apply { arguments = Bundle().apply { putString(MEDIA_ID, mediaId) } }
+            MediaItemFragment().apply { arguments = Bundle().apply { putString(MEDIA_ID_ARG, mediaId) } }
     }
 }
