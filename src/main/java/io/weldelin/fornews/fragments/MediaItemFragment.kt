@@ -100,11 +100,10 @@ class MediaItemFragment : Fragment() {
 
         // Get the anchored adaptive banner ad size for the current orientation.
 
-        val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 activity,
                 adWidth
         )
-        return adSize
     }
 
     internal lateinit var binding: FragmentMediaitemListBinding
@@ -123,9 +122,7 @@ class MediaItemFragment : Fragment() {
 
 
 
-        val mAuth = FirebaseAuth.getInstance()
-        val currentUser = mAuth.currentUser
-        val userEmail = currentUser?.email
+        val userEmail = FirebaseAuth.getInstance().currentUser?.email
 
         firebaseAnalytics = Firebase.analytics
 
@@ -157,10 +154,10 @@ class MediaItemFragment : Fragment() {
         //Real app ads//
         mAdViewBanner.adUnitId = AD_UNIT_ID
 
-        // Step 4: Determine the ad size and request the ad.
+        // Determine the ad size and request the ad.
         mAdViewBanner.adSize = getAdSize()
 
-        //5 Initiate a generic request to load the ad
+        // Initiate a generic request to load the ad
         val adRequest = AdRequest.Builder().build()
 
         mAdViewBanner.loadAd(adRequest)
@@ -182,15 +179,15 @@ class MediaItemFragment : Fragment() {
      * Waits 5 seconds, then starts MainActivity, finishes the given activity and ends the process.
      * Any exception from these steps is recorded in Crashlytics instead of being thrown.
      */
-    suspend fun returnToMusicMenu(contxt: Activity) {
+    suspend fun returnToMusicMenu(context: Activity) {
         val duration = 5000L
 
         delay(duration)
         try {
             val intent = Intent(activity, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            contxt.startActivity(intent);
-            contxt.finish();
+            context.startActivity(intent);
+            context.finish();
             Runtime.getRuntime().exit(0);
         } catch (exception: Exception){
             FirebaseCrashlytics.getInstance().recordException(exception)
@@ -253,10 +250,9 @@ class MediaItemFragment : Fragment() {
 
                 // Restart the app from the main screen after a short delay
                 GlobalScope.launch(Dispatchers.Main) {
-                    val context = activity
                     // If the fragment is not attached when the coroutine starts, no relaunch
                     // happens.
-                    context?.let { returnToMusicMenu(it) }
+                    activity?.let { returnToMusicMenu(it) }
                 }
             }
             else {
