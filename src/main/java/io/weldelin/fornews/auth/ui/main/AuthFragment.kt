@@ -299,7 +299,7 @@ class AuthFragment : Fragment() {
                         FirebaseCrashlytics.getInstance().log("AuthFragment signInWithCredential:success")
                          val user = auth.currentUser
                          Toast.makeText(activity ,
-                                        "Welcome " + (user?.displayName ?: null) ,
+                                        "Welcome " + user?.displayName ,
                                         Toast.LENGTH_SHORT
                          ).show()
                          authUiViewModel.checkForUser(auth)
@@ -313,7 +313,7 @@ class AuthFragment : Fragment() {
 
                          FirebaseCrashlytics.getInstance().recordException(Throwable(task.exception))
                          Toast.makeText(activity ,
-                                        "Authentication Failed. " + (task.exception?.message ?: null) + " ",
+                                        "Authentication Failed. " + task.exception?.message + " ",
                                         Toast.LENGTH_SHORT
                          ).show()
                          // Revoking Google access on failure means the next attempt starts with a
