@@ -80,10 +80,10 @@ class AuthActivity : AppCompatActivity() {
                 loadForm()
             }
             Log.i("FirebasePerformance", "ConsentForm is NOT Available")
-        }, ConsentInformation.OnConsentInfoUpdateFailureListener { requestPError ->
+        }, ConsentInformation.OnConsentInfoUpdateFailureListener { requestError ->
             // Handle Failure of info
-            FirebaseCrashlytics.getInstance().log("Error Message:" + requestPError.message + "\n" + "Error Code:" + requestPError.errorCode)
-            FirebaseCrashlytics.getInstance().recordException(Throwable(requestPError.toString()))
+            FirebaseCrashlytics.getInstance().log("Error Message:" + requestError.message + "\n" + "Error Code:" + requestError.errorCode)
+            FirebaseCrashlytics.getInstance().recordException(Throwable(requestError.toString()))
         })
     }
 
@@ -93,8 +93,8 @@ class AuthActivity : AppCompatActivity() {
      * loadForm again, so the form keeps coming back until the status changes.
      */
     fun loadForm() {
-        UserMessagingPlatform.loadConsentForm(this, UserMessagingPlatform.OnConsentFormLoadSuccessListener { loadForm ->
-            consentForm = loadForm
+        UserMessagingPlatform.loadConsentForm(this, UserMessagingPlatform.OnConsentFormLoadSuccessListener { loadedForm ->
+            consentForm = loadedForm
             if (consentInformation.consentStatus == ConsentInformation.ConsentStatus.REQUIRED) {
                 FirebaseCrashlytics.getInstance().log("ConsentForm is WAS Available")
                 consentForm.show(this@AuthActivity, ConsentForm.OnConsentFormDismissedListener {
@@ -102,9 +102,9 @@ class AuthActivity : AppCompatActivity() {
                 })
             }
             Log.i("FirebasePerformance", "ConsentForm is not required")
-        }, UserMessagingPlatform.OnConsentFormLoadFailureListener { loadPError ->
-            FirebaseCrashlytics.getInstance().log("Error Message:" + loadPError.message + "\n" + "Error Code:" + loadPError.errorCode)
-            FirebaseCrashlytics.getInstance().recordException(Throwable(loadPError.toString()))
+        }, UserMessagingPlatform.OnConsentFormLoadFailureListener { loadError ->
+            FirebaseCrashlytics.getInstance().log("Error Message:" + loadError.message + "\n" + "Error Code:" + loadError.errorCode)
+            FirebaseCrashlytics.getInstance().recordException(Throwable(loadError.toString()))
         }
         )
     }
