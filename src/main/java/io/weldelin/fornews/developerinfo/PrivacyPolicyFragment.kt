@@ -16,10 +16,9 @@ class PrivacyPolicyFragment : Fragment() {
     ): View? {
         val binding = FragmentPrivacyPolicyBinding.inflate(inflater)
 
-        val wvCustom = binding.webViewPrivacyPolicy
         // This path reads from the app's assets folder, so privacy_policy.html must ship in
         // assets.
-        wvCustom.loadUrl("file:///android_asset/privacy_policy.html")
+        binding.webViewPrivacyPolicy.loadUrl("file:///android_asset/privacy_policy.html")
 
         return binding.root
     }
