@@ -111,9 +111,8 @@ class MusicMenuFragment : Fragment() {
      */
     private fun showInterstitial() {
         // Reload the ad if it is neither loading nor loaded.
-        if (!mInterstitialAd?.isLoading!! && !mInterstitialAd?.isLoaded!!) {
-            val adRequest: AdRequest = AdRequest.Builder().build()
-            mInterstitialAd!!.loadAd(adRequest)
+        if (!mInterstitialAd!!.isLoading && !mInterstitialAd!!.isLoaded) {
+            mInterstitialAd!!.loadAd(AdRequest.Builder().build())
             return
         }
         // Show the ad if it's ready. Otherwise toast and go to the music.
