@@ -136,7 +136,7 @@ class AuthActivityTest {
         activity.signInWith(GoogleSignIn.pickAccount("ada@example.com", "Ada"))
         assertEquals("Welcome Ada", toast)
         val welcome = activity.findViewById<TextView>(R.id.welcome_text).text.toString()
-        assertTrue(welcome, AuthUiViewModel().androidFacts.any { welcome == "Welcome Ada! $it" })
+        assertTrue(welcome, AuthUiViewModel().appFacts.any { welcome == "Welcome Ada! $it" })
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE), activity.visibility(R.id.settings_btn, R.id.sign_out_button, R.id.auth_button))
 
         activity.findViewById<View>(R.id.sign_out_button).performClick()

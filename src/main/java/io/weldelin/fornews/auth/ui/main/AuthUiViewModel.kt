@@ -12,7 +12,7 @@ class AuthUiViewModel : ViewModel() {
     val currentUser: LiveData<Boolean>
         get() = _currentUser
 
-    val androidFacts = listOf(
+    val appFacts = listOf(
         "Welcome To The NovaBeat Music App",
         "Enjoy music created by NovaBeat",
         "From House beats to Hip-Hop beats, NovaBeat tracks will be here",
@@ -34,6 +34,6 @@ class AuthUiViewModel : ViewModel() {
     fun getFactToDisplay(): String {
         // The upper bound of nextInt is exclusive, so every index from 0 to size - 1 (here 0..9)
         // can be picked. An empty list would make this throw.
-        return androidFacts[Random.nextInt(0,androidFacts.size)]
+        return appFacts[Random.nextInt(0,appFacts.size)]
     }
 }
